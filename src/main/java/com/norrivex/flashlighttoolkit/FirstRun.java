@@ -69,6 +69,7 @@ public class FirstRun extends Activity {
 
 			par = camera.getParameters();
 			par.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+			camera.setParameters(par);
 		} catch (Exception e) {
 		}
 		//building the alert dialog. it contains a question for the camera light
