@@ -94,6 +94,9 @@ public class LedControlService extends Service {
         pref.edit().putBoolean("ledServiceRunning", true).commit();
         
         masterAutoOff=pref.getBoolean("masterAutoOff", true);
+        // The master switch covers one option per start: powerAutoOff for the power button,
+        // torchAutoOff or specialAutoOff for Home. SOS never consults it.
+        masterAutoOff=masterAutoOff && pref.getBoolean(fromService ? "powerAutoOff" : ledStatus+"AutoOff", true);
         powerButtonSosActive=pref.getBoolean("powerButtonSosActive", false);
         powerButtonSpecialActive =pref.getBoolean("powerButtonSpecialActive", false);
         usePreview=pref.getBoolean("usePreview", false);
@@ -113,10 +116,11 @@ public class LedControlService extends Service {
         		startCamera();
         	}
         	
-        	// sosRunningService stays false here, so the pattern comes from the "Signal"
-        	// preference. masterAutoOff is not consulted, so it blinks until onDestroy.
+        	// Plays the SOS pattern, as the SOS button does. masterAutoOff is not consulted, so it
+        	// blinks until onDestroy.
         	if(powerButtonSosActive){
         		pref.edit().putBoolean("sosRunning", true).commit();
+        		sosRunningService=true;
         	StartSpecialLight();
         	
         	}
