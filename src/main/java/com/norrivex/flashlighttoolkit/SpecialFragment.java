@@ -50,6 +50,9 @@ public class SpecialFragment extends Fragment implements View.OnClickListener{
     	// position back.
     	this.scrollPosition=top=thisActivity.getSharedPreferences("PREFERENCE",0).getInt("scrollPosition",0);
     	this.newPosition=pos;
+    	// Likewise signal and title start from what is stored, with their readers' defaults.
+    	signal=thisActivity.getSharedPreferences("PREFERENCE",0).getString("Signal","010101010101010101010101");
+    	title=thisActivity.getSharedPreferences("PREFERENCE",0).getString("SpecialTitle","_|_|_|_|_|_");
     	// Checked before SetRadio() adds the listener, so restoring the saved choice does not
     	// start the preview service.
     	position.check(pos);
