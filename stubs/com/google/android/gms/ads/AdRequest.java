@@ -1,7 +1,6 @@
 // Stand-in for the Google Mobile Ads SDK, which can't be had here: only the members the app calls.
 package com.google.android.gms.ads;
 
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -10,7 +9,7 @@ public final class AdRequest {
 	final Set<String> testDevices;
 
 	private AdRequest(Set<String> testDevices) {
-		this.testDevices = Collections.unmodifiableSet(testDevices);
+		this.testDevices = testDevices;
 	}
 
 	public static final class Builder {
