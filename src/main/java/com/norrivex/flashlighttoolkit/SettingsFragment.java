@@ -296,7 +296,10 @@ public class SettingsFragment extends Fragment implements OnClickListener{
 					powerButtonSpecialChecked = true;
 					powerButtonSosChecked = false;
 					powerButtonChecked = true;
-					power_button.setChecked(true);
+					// Clicking the unchecked power box runs its own listener, which starts
+					// FlashlightService.
+					if(!power_button.isChecked())
+						power_button.performClick();
 					power_button_sos.setChecked(false);
 					
 					SaveState();
@@ -316,7 +319,8 @@ public class SettingsFragment extends Fragment implements OnClickListener{
 					powerButtonSpecialChecked = false;
 					powerButtonSosChecked = true;
 					powerButtonChecked = true;
-					power_button.setChecked(true);
+					if(!power_button.isChecked())
+						power_button.performClick();
 					power_button_special.setChecked(false);
 					
 					SaveState();

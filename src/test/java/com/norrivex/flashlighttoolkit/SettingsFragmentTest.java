@@ -47,6 +47,12 @@ public class SettingsFragmentTest {
 		return box;
 	}
 
+	private static void assertStartsPowerButtonService(MainActivity activity) {
+		assertEquals(FlashlightService.class.getName(),
+				shadowOf(activity.getApplication()).getNextStartedService().getComponent().getClassName());
+		assertEquals(null, shadowOf(activity.getApplication()).getNextStartedService());
+	}
+
 	@Test
 	public void timerFieldsArePaddedBoundedAndSaved() {
 		MainActivity activity = openSettings();
@@ -64,8 +70,10 @@ public class SettingsFragmentTest {
 	public void powerButtonModesExcludeEachOtherAndMasterAutoOffNeedsAnOption() {
 		pref.edit().putBoolean("powerButtonActive", false).commit();
 		MainActivity activity = openSettings();
+		shadowOf(activity.getApplication()).clearStartedServices();
 		SpecialFragmentTest.click(activity, R.id.checkBox2);
 		assertTrue(checked(activity, R.id.checkBox1, "powerButtonActive"));
+		assertStartsPowerButtonService(activity);
 		assertTrue(checked(activity, R.id.checkBox2, "powerButtonSpecialActive"));
 		SpecialFragmentTest.click(activity, R.id.checkBox3);
 		assertTrue(checked(activity, R.id.checkBox3, "powerButtonSosActive"));
@@ -75,6 +83,9 @@ public class SettingsFragmentTest {
 		assertFalse(checked(activity, R.id.checkBox3, "powerButtonSosActive"));
 		assertEquals(FlashlightService.class.getName(),
 				shadowOf(activity.getApplication()).getNextStoppedService().getComponent().getClassName());
+		SpecialFragmentTest.click(activity, R.id.checkBox3);
+		assertTrue(checked(activity, R.id.checkBox1, "powerButtonActive"));
+		assertStartsPowerButtonService(activity);
 
 		SpecialFragmentTest.click(activity, R.id.checkBox7);
 		for (int option : new int[] { R.id.checkBox4, R.id.checkBox5, R.id.checkBox6 }) {
