@@ -72,13 +72,27 @@ public class LedControlService extends Service {
 	}
 	  @Override
 	public void onStart(Intent intent, int startId) {
+		// A sticky restart after the process was killed brings no intent and nothing to play, so
+		// the service stops and onDestroy clears the flags.
+		if(intent==null){
+			stopSelf();
+			return;
+		}
 		signalIndex=0;
+		ledOn=false;
 		Bundle bundle = intent.getExtras();
     	ledStatus = bundle.getString("ledStatus");
     	fromService = bundle.getBoolean("fromService");
     	
 		System.out.println("LED MODE_______"+ledStatus+"_______");
-		// The camera is opened on every start and released only in onDestroy.
+		// The camera is opened on every start. A start that reaches a running service first stops
+		// the earlier start's timers and releases its camera.
+		if(timerRunning)
+		timer.cancel();
+		if(timerMainRunning)
+			mainTimer.cancel();
+		if(camera!=null)
+			camera.release();
 		camera = Camera.open();
 		parameters = camera.getParameters();
 		
@@ -221,9 +235,10 @@ public class LedControlService extends Service {
 
            public void onFinish() {
     		signalIndex=0;
-        	 // pauseTheCamera only acts while ledOn is true, and ledOn is kept, so the next pass
-        	 // continues from the current state.
+        	 // pauseTheCamera only acts while ledOn is true. The LED is then dark, so the next
+        	 // pass starts with ledOn false and its first on-bit lights it again.
         	 pauseTheCamera();
+        	 ledOn=false;
         	StartSpecialLight();}
         }.start();
 				
@@ -314,9 +329,9 @@ public class LedControlService extends Service {
 		     			
 		     			
 		     				sendBroadcast(timeIntent);
-		        	   	// Called directly to cancel the timers, release the camera and reset the
-		        	   	// flags.
-		        	   	onDestroy();
+		        	   	// Stops the service. onDestroy then cancels the timers, releases the camera
+		        	   	// and resets the flags.
+		        	   	stopSelf();
 		        }
 		    }.start();
 		

@@ -60,7 +60,13 @@ public class PreviewLedControlService extends Service {
 	}
 	  @Override
 	public void onStart(Intent intent, int startId) {
+		// A sticky restart after the process was killed brings no signal to play.
+		if(intent==null){
+			stopSelf();
+			return;
+		}
 		signalIndex=0;
+		ledOn=false;
 		Bundle bundle = intent.getExtras();
     	// The extra is required: StartSpecialLight reads its length and needs at least 24 digits.
     	signal = bundle.getString("signal");
@@ -68,6 +74,13 @@ public class PreviewLedControlService extends Service {
 				Context.MODE_PRIVATE);
     	usePreview=pref.getBoolean("usePreview", false);
 		System.out.println("LED MODE_______"+ledStatus+"_______");
+		// A start that reaches a running preview first stops its timers and releases its camera.
+		if(timerRunning)
+		timer.cancel();
+		if(timerMainRunning)
+			mainTimer.cancel();
+		if(camera!=null)
+			camera.release();
 		camera = Camera.open();
 		parameters = camera.getParameters();
 		timerRunning=false;
@@ -120,8 +133,8 @@ public class PreviewLedControlService extends Service {
 			           }
            }
 
-           // Reached only if the 24 s timer outlives the service, because the 5 s timer cancels it
-           // first.
+           // Reached only if the 24 s timer outlives the service, because the 5 s timer stops the
+           // service first and onDestroy cancels it.
            public void onFinish() {
     		signalIndex=0;
         	 pauseTheCamera();
@@ -175,8 +188,9 @@ public class PreviewLedControlService extends Service {
 		        	  
 		        			 timerMainRunning=false;
 		        			
-		        			 // Called directly to cancel the timers and release the camera.
-		        			 onDestroy();
+		        			 // Stops the service. onDestroy then cancels the timers and releases the
+		        			 // camera.
+		        			 stopSelf();
 		        }
 		    }.start();
 		

@@ -96,7 +96,8 @@ public class LedControlServiceTest {
 		assertTrue(pref.getBoolean("masterAutoOff", false));
 		ToggleButton torch = (ToggleButton) activity.findViewById(R.id.toggleButton20);
 		torch.performClick();
-		LedControlService service = runStartedLed().get();
+		ServiceController<LedControlService> led = runStartedLed();
+		LedControlService service = led.get();
 		TextView timer = (TextView) activity.findViewById(R.id.timerText);
 		idle(500);
 		assertEquals("00:00:01", timer.getText().toString());
@@ -104,8 +105,28 @@ public class LedControlServiceTest {
 		idle(2000);
 		assertFalse(torch.isChecked());
 		assertFalse(pref.getBoolean("torchOn", true));
-		assertTrue(shadowOf(service.camera).isReleased());
 		assertEquals("00:00:02", timer.getText().toString());
+		assertTrue(shadowOf(service).isStoppedBySelf());
+		led.destroy();
+		assertTrue(shadowOf(service.camera).isReleased());
+		assertFalse(pref.getBoolean("ledServiceRunning", true));
+	}
+
+	@Test
+	public void aSecondStartFreesTheFirstCameraAndARestartWithoutIntentStops() {
+		pref.edit().putString("Signal", "111111111111111111111111").commit();
+		Intent special = new Intent(RuntimeEnvironment.getApplication(), LedControlService.class)
+				.putExtra("ledStatus", "special");
+		ServiceController<LedControlService> led = Robolectric.buildService(LedControlService.class, special)
+				.create().startCommand(0, 1);
+		Camera first = led.get().camera;
+		idle(100);
+		led.startCommand(0, 2);
+		assertTrue(shadowOf(first).isReleased());
+
+		LedControlService restarted = Robolectric.setupService(LedControlService.class);
+		restarted.onStart(null, 1);
+		assertTrue(shadowOf(restarted).isStoppedBySelf());
 	}
 
 	@Test

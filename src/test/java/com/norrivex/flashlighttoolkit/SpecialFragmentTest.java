@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.hardware.Camera;
 import android.widget.Button;
 
 import org.junit.Test;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpecialFragmentTest {
@@ -41,12 +43,15 @@ public class SpecialFragmentTest {
 		String signal = "000000000010101000000000";
 		assertEquals(signal, preview.getStringExtra("signal"));
 
-		PreviewLedControlService service = Robolectric.buildService(PreviewLedControlService.class, preview)
-				.create().startCommand(0, 1).get();
+		ServiceController<PreviewLedControlService> controller = Robolectric
+				.buildService(PreviewLedControlService.class, preview).create().startCommand(0, 1);
+		PreviewLedControlService service = controller.get();
 		assertEquals(LedControlServiceTest.pass(signal), LedControlServiceTest.blinks(service.parameters, 50));
 		LedControlServiceTest.idle(3700);
-		assertFalse(shadowOf(service.camera).isReleased());
+		assertFalse(shadowOf(service).isStoppedBySelf());
 		LedControlServiceTest.idle(200);
+		assertTrue(shadowOf(service).isStoppedBySelf());
+		controller.destroy();
 		assertTrue(shadowOf(service.camera).isReleased());
 
 		click(activity, R.id.button2);
@@ -54,6 +59,22 @@ public class SpecialFragmentTest {
 		assertEquals(R.id.radio5, pref.getInt("SpecialButtonPoss", 0));
 		assertTrue(pref.contains("scrollPosition"));
 		assertHomeShows(activity, "___|_|_|___");
+	}
+
+	@Test
+	public void aSecondPreviewFreesTheFirstCameraAndARestartWithoutIntentStops() {
+		Intent preview = new Intent(RuntimeEnvironment.getApplication(), PreviewLedControlService.class)
+				.putExtra("signal", "111111111111111111111111");
+		ServiceController<PreviewLedControlService> controller = Robolectric
+				.buildService(PreviewLedControlService.class, preview).create().startCommand(0, 1);
+		Camera first = controller.get().camera;
+		LedControlServiceTest.idle(100);
+		controller.startCommand(0, 2);
+		assertTrue(shadowOf(first).isReleased());
+
+		PreviewLedControlService restarted = Robolectric.setupService(PreviewLedControlService.class);
+		restarted.onStart(null, 1);
+		assertTrue(shadowOf(restarted).isStoppedBySelf());
 	}
 
 	@Test
