@@ -98,11 +98,11 @@ public class MainActivity extends ActionBarActivity {
 		// 320x50 dp converted to pixels, e.g. 640x100 px at density 2.0.
 		int newWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 320, getResources().getDisplayMetrics());
 
-		int newHeight0 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources().getDisplayMetrics());
+		int newHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources().getDisplayMetrics());
 		
 		
 		
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) newWidth, (int)newHeight0);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(newWidth, newHeight);
 		
 		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		params.addRule(RelativeLayout.CENTER_HORIZONTAL);
