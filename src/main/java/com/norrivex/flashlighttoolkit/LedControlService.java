@@ -49,7 +49,7 @@ public class LedControlService extends Service {
 		honeycomb=false;
 		int sdkVersion = Build.VERSION.SDK_INT; 
 		 // SurfaceTexture needs API 11, so honeycomb decides whether HoneyComb() may run.
-		 if(sdkVersion>=11){
+		 if(sdkVersion>=Build.VERSION_CODES.HONEYCOMB){
 		   honeycomb=true;
 		 }
 		
@@ -57,7 +57,7 @@ public class LedControlService extends Service {
 		ledOn=false;
 		
 	}
-	  @TargetApi(11)
+	  @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void HoneyComb() {
 	        // Attach a dummy preview surface to the camera
 			 mPreview = new SurfaceTexture(0);
@@ -191,11 +191,10 @@ public class LedControlService extends Service {
 			}
 			// Each character becomes its digit. Only '1' lights the LED; any other character
 			// counts as off.
-			final int[] tempData = new int[signal.length()];
+			final int[] signalBits = new int[signal.length()];
 			for (int i = 0; i<signal.length(); i++){
-			    tempData[i] = signal.charAt(i) - '0';
+			    signalBits[i] = signal.charAt(i) - '0';
 			}
-			final int[] signalBits = tempData;
 	        signalIndex=0;
        // The timer runs for 24 s, and onFinish restarts it, so the pattern loops until onDestroy
        // cancels it.

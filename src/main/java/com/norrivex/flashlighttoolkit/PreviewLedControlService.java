@@ -39,7 +39,7 @@ public class PreviewLedControlService extends Service {
 		super.onCreate();
 		honeycomb=false;
 		int sdkVersion = Build.VERSION.SDK_INT; 
-		 if(sdkVersion>=11){
+		 if(sdkVersion>=Build.VERSION_CODES.HONEYCOMB){
 		   honeycomb=true;
 		 }
 		
@@ -47,7 +47,7 @@ public class PreviewLedControlService extends Service {
 		ledOn=false;
 		
 	}
-	  @TargetApi(11)
+	  @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void HoneyComb() {
 	        // Attach a dummy preview surface to the camera
 			 mPreview = new SurfaceTexture(0);
@@ -94,11 +94,10 @@ public class PreviewLedControlService extends Service {
 		
 		 timerRunning=true;
 			
-			final int[] tempData = new int[signal.length()];
+			final int[] signalBits = new int[signal.length()];
 			for (int i = 0; i<signal.length(); i++){
-			    tempData[i] = signal.charAt(i) - '0';
+			    signalBits[i] = signal.charAt(i) - '0';
 			}
-			final int[] signalBits = tempData;
 	        signalIndex=0;
        // Fixed 50 ms ticks. 24 bits take 1200 ms, so the 5 s preview shows about four passes.
        timer = new CountDownTimer(24000, 50) {
