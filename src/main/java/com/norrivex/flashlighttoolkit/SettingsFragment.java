@@ -252,7 +252,7 @@ public class SettingsFragment extends Fragment implements OnClickListener{
 				
 				// The text form and the three integers are written together. GetValues reads back
 				// only the integers.
-				thisActivity.getSharedPreferences("PREFERENCE", 0).edit().
+				thisActivity.getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE).edit().
 				putString("timerValue", timerValue).
 				putInt("hrInt", hrInt).
 				putInt("minInt", minInt).
@@ -446,7 +446,7 @@ public class SettingsFragment extends Fragment implements OnClickListener{
 			auto_off_master.setChecked(false);
 			masterAutoOff = false;
 		}
-		thisActivity.getSharedPreferences("PREFERENCE", 0).edit()
+		thisActivity.getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE).edit()
 			.putBoolean("powerButtonActive", powerButtonChecked)
 			.putBoolean("powerButtonSpecialActive", powerButtonSpecialChecked)
 			.putBoolean("powerButtonSosActive", powerButtonSosChecked)
@@ -486,7 +486,7 @@ public class SettingsFragment extends Fragment implements OnClickListener{
 	}
 
 	private void GetValues() {
-		SharedPreferences pref = thisActivity.getSharedPreferences("PREFERENCE", 0);
+		SharedPreferences pref = thisActivity.getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE);
 		// Defaults apply before anything has been saved: power button and all three auto-off
 		// options on, master off, and a timer of 0 h 0 min 15 s.
 		powerButtonChecked = pref.getBoolean("powerButtonActive", true);

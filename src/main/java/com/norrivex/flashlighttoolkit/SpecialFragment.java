@@ -1,6 +1,7 @@
 package com.norrivex.flashlighttoolkit;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -45,14 +46,14 @@ public class SpecialFragment extends Fragment implements View.OnClickListener{
 		position = ((RadioGroup) rootView.findViewById(R.id.radioGroup1));
 		scrollView= (ScrollView)rootView.findViewById(R.id.scrolView);
     	// The stored value is a radio button view id; with nothing saved, radio0 is selected.
-    	int pos= thisActivity.getSharedPreferences("PREFERENCE",0).getInt("SpecialButtonPoss",R.id.radio0);
+    	int pos= thisActivity.getSharedPreferences("PREFERENCE",Context.MODE_PRIVATE).getInt("SpecialButtonPoss",R.id.radio0);
     	// top starts at the saved offset so that OK without a new selection writes the same scroll
     	// position back.
-    	this.scrollPosition=top=thisActivity.getSharedPreferences("PREFERENCE",0).getInt("scrollPosition",0);
+    	this.scrollPosition=top=thisActivity.getSharedPreferences("PREFERENCE",Context.MODE_PRIVATE).getInt("scrollPosition",0);
     	this.newPosition=pos;
     	// Likewise signal and title start from what is stored, with their readers' defaults.
-    	signal=thisActivity.getSharedPreferences("PREFERENCE",0).getString("Signal","010101010101010101010101");
-    	title=thisActivity.getSharedPreferences("PREFERENCE",0).getString("SpecialTitle","_|_|_|_|_|_");
+    	signal=thisActivity.getSharedPreferences("PREFERENCE",Context.MODE_PRIVATE).getString("Signal","010101010101010101010101");
+    	title=thisActivity.getSharedPreferences("PREFERENCE",Context.MODE_PRIVATE).getString("SpecialTitle","_|_|_|_|_|_");
     	// Checked before SetRadio() adds the listener, so restoring the saved choice does not
     	// start the preview service.
     	position.check(pos);
@@ -182,7 +183,7 @@ public class SpecialFragment extends Fragment implements View.OnClickListener{
 		// The preview stops on both OK and Cancel; Cancel also leaves the preferences unchanged.
 		thisActivity.getBaseContext().stopService(ledIntent);
 		if(saveChanges){
-			thisActivity.getSharedPreferences("PREFERENCE",0).edit()
+			thisActivity.getSharedPreferences("PREFERENCE",Context.MODE_PRIVATE).edit()
 			.putString("Signal",signal)
 			.putString("SpecialTitle",title)
 			.putInt("SpecialButtonPoss",newPosition)
