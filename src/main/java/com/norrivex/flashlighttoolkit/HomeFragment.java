@@ -387,9 +387,8 @@ public class HomeFragment extends Fragment{
 	// check if the camera service is running or not
 	private boolean LedState() {
 		// False when the key was never stored.
-		Boolean ledOn = thisActivity.getSharedPreferences("PREFERENCE",
+		return thisActivity.getSharedPreferences("PREFERENCE",
 				Context.MODE_PRIVATE).getBoolean("ledServiceRunning", false);
-		return ledOn;
 	}
 
 	// find views
